@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -22,16 +23,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,12 +54,12 @@ public class UnityConsole {
 
     /** What the person says each time the microphone opens ("" is silence). */
     static void mic(String said) {
+        Map<AudioRecord, ByteArrayInputStream> sounds = new HashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            final ByteArrayInputStream sound = new ByteArrayInputStream(said.getBytes(UTF_8));
-
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-                sound.read(data, offset, size);
+                sounds.computeIfAbsent(record, opened -> new ByteArrayInputStream(said.getBytes(UTF_8)))
+                        .read(data, offset, size);
                 return size;
             }
         });
@@ -74,53 +79,12 @@ public class UnityConsole {
     @Test
     public void console() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        MainActivity main = MainActivity.GetInstance();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            List<String> words = new ArrayList<>();
-            Matcher word = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
-            while (word.find()) {
-                words.add(word.group(1) != null ? word.group(1) : word.group(2));
-            }
             try {
-                String command = words.isEmpty() ? "" : words.remove(0);
-                switch (command) {
-                    case "":
-                        break;
-                    case "mic":
-                        mic(String.join(" ", words));
-                        break;
-                    case "battery":
-                        int level = Integer.parseInt(words.get(0)), scale = Integer.parseInt(words.get(1));
-                        shadowOf(activity.getSystemService(BatteryManager.class))
-                                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 100 * level / scale);
-                        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale));
-                        break;
-                    case "volume":
-                        activity.getSystemService(AudioManager.class)
-                                .setStreamVolume(AudioManager.STREAM_MUSIC, Integer.parseInt(words.get(0)), 0);
-                        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
-                        break;
-                    case "network":
-                        shadowOf(connectivity).setActiveNetworkInfo(words.get(0).equals("on") ? network : null);
-                        break;
-                    case "storage":
-                        ShadowEnvironment.setExternalStorageState(
-                                words.get(0).equals("on") ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
-                        break;
-                    case "WriteAudio":
-                        byte[] audio = Files.readAllBytes(Paths.get(words.get(1)));
-                        ArrayList<byte[]> buffers = main.SplitBuffer(audio, audio.length, 1280);
-                        whole(() -> main.WriteAudio(activity, words.get(0), buffers));
-                        break;
-                    default:
-                        call(main, command, words, activity);
-                }
+                line(activity, line);
             } catch (Exception e) {
-                System.out.println("! " + e);
+                System.out.println("! " + (e instanceof InvocationTargetException ? e.getCause() : e));
             }
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (UnityPlayer.messages) {
@@ -130,6 +94,52 @@ public class UnityConsole {
             for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 System.out.println("-> started " + started.getAction());
             }
+        }
+    }
+
+    /** Does what one line says: a call to the plug-in, or what the phone would do. */
+    static void line(Activity activity, String line) throws Exception {
+        List<String> words = new ArrayList<>();
+        Matcher word = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (word.find()) {
+            words.add(word.group(1) != null ? word.group(1) : word.group(2));
+        }
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        MainActivity main = MainActivity.GetInstance();
+        switch (words.isEmpty() ? "" : words.remove(0)) {
+            case "":
+                break;
+            case "mic":
+                mic(String.join(" ", words));
+                break;
+            case "battery":
+                int level = Integer.parseInt(words.get(0)), scale = Integer.parseInt(words.get(1));
+                shadowOf(activity.getSystemService(BatteryManager.class))
+                        .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 100 * level / scale);
+                activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale));
+                break;
+            case "volume":
+                activity.getSystemService(AudioManager.class)
+                        .setStreamVolume(AudioManager.STREAM_MUSIC, Integer.parseInt(words.get(0)), 0);
+                activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+                break;
+            case "network":
+                shadowOf(connectivity).setActiveNetworkInfo(words.get(0).equals("on")
+                        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                                ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+                break;
+            case "storage":
+                ShadowEnvironment.setExternalStorageState(
+                        words.get(0).equals("on") ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+                break;
+            case "WriteAudio":
+                byte[] audio = Files.readAllBytes(Paths.get(words.get(1)));
+                ArrayList<byte[]> buffers = main.SplitBuffer(audio, audio.length, 1280);
+                whole(() -> main.WriteAudio(activity, words.get(0), buffers));
+                break;
+            default:
+                call(main, line.trim().split("\\s+")[0], words, activity);
         }
     }
 
