@@ -88,6 +88,7 @@ public class MainActivity {
             mIntentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
 
             mAudioManager = (AudioManager) unityActivity.getSystemService(Context.AUDIO_SERVICE);
+            batteryManager = (BatteryManager) unityActivity.getSystemService(Context.BATTERY_SERVICE);
             // 电量和音量变化监听器
             BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
@@ -132,9 +133,13 @@ public class MainActivity {
         return Integer.toString(vol);
     }
     public String GetBattery() {
-        return Integer.toString(100);
+        return Integer.toString(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
     }
     public void ShutDown() {
+        Intent intent = new Intent("com.android.internal.intent.action.REQUEST_SHUTDOWN");
+        intent.putExtra("android.intent.extra.KEY_CONFIRM", false);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        unityActivity.startActivity(intent);
     }
     public void SetVolume(int volume) {
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

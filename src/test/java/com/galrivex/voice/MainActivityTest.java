@@ -1,0 +1,83 @@
+package com.galrivex.voice;
+
+import static com.galrivex.voice.UnityConsole.line;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.iflytek.speech.util.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final MainActivity main = MainActivity.GetInstance();
+    private Activity activity;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        main.SetContext(activity, "Agent");
+        sent();
+    }
+
+    /** The messages that reached Unity since the last call, one a line. */
+    private String sent() {
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (UnityPlayer.messages) {
+            String sent = String.join("\n", UnityPlayer.messages);
+            UnityPlayer.messages.clear();
+            return sent;
+        }
+    }
+
+    @Test
+    public void startSaysWhenThereIsNoNetwork() throws Exception {
+        line(activity, "network on");
+        main.SetContext(activity, "Agent");
+        assertEquals("", sent());
+        line(activity, "network off");
+        main.SetContext(activity, "Agent");
+        assertEquals("Agent.NetworkUnavailable()", sent());
+    }
+
+    @Test
+    public void batteryAndVolume() throws Exception {
+        line(activity, "battery 45 50");
+        assertEquals("Agent.BatteryChange(90)", sent());
+        assertEquals("90", main.GetBattery());
+        main.SetVolume(60);
+        assertEquals("60", main.GetVolume());
+        line(activity, "volume 3");
+        assertEquals("Agent.VolumeChange(20)", sent());
+    }
+
+    @Test
+    public void deviceFactsAndShutDown() throws Exception {
+        line(activity, "storage off");
+        assertFalse(MainActivity.IsSDCardExist());
+        line(activity, "storage on");
+        assertTrue(MainActivity.IsSDCardExist());
+        main.ShutDown();
+        Intent shutdown = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", shutdown.getAction());
+        assertFalse(shutdown.getBooleanExtra("android.intent.extra.KEY_CONFIRM", true));
+    }
+}
