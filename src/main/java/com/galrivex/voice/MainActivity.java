@@ -173,6 +173,7 @@ public class MainActivity {
         } else {
             Log.d(RecognizerTag, "语法构建成功");
         }
+        speechRecognizer.setParameter(SpeechConstant.CLOUD_GRAMMAR, grammarId);
         speechRecognizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
         speechRecognizer.setParameter(SpeechConstant.AUDIO_FORMAT, Format);
         speechRecognizer.setParameter(SpeechConstant.AUDIO_SOURCE, "0");

@@ -80,4 +80,29 @@ public class MainActivityTest {
         assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", shutdown.getAction());
         assertFalse(shutdown.getBooleanExtra("android.intent.extra.KEY_CONFIRM", true));
     }
+
+    @Test
+    public void recognizesAMenuWordAndKeepsTheRecording() throws Exception {
+        line(activity, "mic pizza");
+        main.StartRecognize();
+        main.StopRecognize();
+        String sent = sent();
+        assertTrue(sent.startsWith("Agent.RecognizeVolumeChanged(1)\nAgent.RecognizeVolumeChanged(0)"));
+        assertTrue(sent.endsWith("\nAgent.RecognizeResult(pizza)"));
+        String recorded = new String(Files.readAllBytes(Paths.get(MainActivity.GetAudioFilePath())), StandardCharsets.UTF_8);
+        assertEquals("pizza", recorded.replace("\0", ""));
+    }
+
+    @Test
+    public void recognitionTakesTheFirstGrammarWordHeardOrNone() throws Exception {
+        line(activity, "mic i would like the pizza or steak please");
+        main.StartRecognize();
+        assertTrue(sent().endsWith("\nAgent.RecognizeResult(steak)"));
+        line(activity, "mic hello there");
+        main.StartRecognize();
+        assertFalse(sent().contains("RecognizeResult"));
+        assertEquals("pizza juice", JsonParser.getGrammarResult("{\"ws\":[{\"cw\":[{\"w\":\"pizza\"},{\"w\":\"beef\"}]},"
+                + "{\"cw\":[{\"w\":\"juice\"}]}]}"));
+        assertEquals("", JsonParser.getGrammarResult("{\"ws\":[]}"));
+    }
 }
