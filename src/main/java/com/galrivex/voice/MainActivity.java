@@ -320,6 +320,7 @@ public class MainActivity {
     };
 
     public void StartEvaluator(String text) {
+        speechEvaluator.setParameter(SpeechConstant.AUDIO_SOURCE, "1");
         speechEvaluator.startEvaluating(text, null, evaluatorListener);
     }
 
@@ -438,6 +439,7 @@ public class MainActivity {
             @Override
             public void run() {
                 EvaluatorSetParameter();
+                speechEvaluator.setParameter(SpeechConstant.AUDIO_SOURCE, "-1");
                 int code = speechEvaluator.startEvaluating(text, null, evaluatorListener);
                 try {
                     Thread.sleep(100);
@@ -456,10 +458,9 @@ public class MainActivity {
                             Thread.sleep(40);
                         } catch (InterruptedException e) {
                             Log.d(EvaluatorTag, "Write Audio Exception: " + e.toString());
-                        }finally {
-                            speechEvaluator.stopEvaluating();
                         }
                     }
+                    speechEvaluator.stopEvaluating();
                 }
             }
         }).start();

@@ -105,4 +105,55 @@ public class MainActivityTest {
                 + "{\"cw\":[{\"w\":\"juice\"}]}]}"));
         assertEquals("", JsonParser.getGrammarResult("{\"ws\":[]}"));
     }
+
+    @Test
+    public void scoresWhatIsSaid() throws Exception {
+        line(activity, "mic how you");
+        main.StartEvaluator("how are you");
+        String sent = sent();
+        assertTrue(sent.startsWith("Agent.EvaluatorVolumeChanged(0)\nAgent.EvaluatorVolumeChanged(0)"));
+        assertTrue(sent.endsWith("\nAgent.EvaluatorResult(<xml_result><read_sentence content=\"how are you\" "
+                + "total_score=\"3.3\"><word content=\"how\" total_score=\"5\"/><word content=\"are\" total_score=\"0\"/>"
+                + "<word content=\"you\" total_score=\"5\"/></read_sentence></xml_result>)"));
+        line(activity, "mic");
+        main.StartEvaluator("how are you");
+        assertFalse(sent().contains("EvaluatorResult"));
+    }
+
+    @Test
+    public void scoresGivenAudioWholeThenTheMicrophoneAgain() throws Exception {
+        byte[] audio = "\0\0\0how are you".getBytes(StandardCharsets.UTF_8);
+        ArrayList<byte[]> buffers = main.SplitBuffer(audio, audio.length, 4);
+        UnityConsole.whole(() -> main.WriteAudio(activity, "how are you", buffers));
+        assertTrue(sent().contains("Agent.EvaluatorResult(<xml_result><read_sentence content=\"how are you\" "
+                + "total_score=\"5.0\">"));
+        line(activity, "mic how are you");
+        main.StartEvaluator("how are you");
+        assertTrue(sent().contains("total_score=\"5.0\""));
+    }
+
+    @Test
+    public void cancelDropsWrittenAudio() throws Exception {
+        byte[] audio = "how are you".getBytes(StandardCharsets.UTF_8);
+        UnityConsole.whole(() -> {
+            main.WriteAudio(activity, "how are you", main.SplitBuffer(audio, audio.length, 1));
+            for (int i = 0; i < 200 && !UnityPlayer.messages.contains("Agent.EvaluatorVolumeChanged(0)"); i++) {
+                LockSupport.parkNanos(10_000_000);
+            }
+            main.CancelEvaluator();
+        });
+        assertFalse(sent().contains("EvaluatorResult"));
+    }
+
+    @Test
+    public void splitBufferKeepsTheRemainderAndRefusesBadSizes() {
+        List<byte[]> pieces = main.SplitBuffer(new byte[] {1, 2, 3, 4, 5, 6}, 5, 2);
+        assertEquals(3, pieces.size());
+        assertEquals(5, pieces.get(2)[0]);
+        assertEquals(1, pieces.get(2).length);
+        assertTrue(main.SplitBuffer(new byte[4], 4, 0).isEmpty());
+        assertTrue(main.SplitBuffer(new byte[4], 0, 2).isEmpty());
+        assertTrue(main.SplitBuffer(null, 4, 2).isEmpty());
+        assertTrue(main.SplitBuffer(new byte[4], 5, 2).isEmpty());
+    }
 }
