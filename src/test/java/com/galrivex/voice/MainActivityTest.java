@@ -156,4 +156,37 @@ public class MainActivityTest {
         assertTrue(main.SplitBuffer(null, 4, 2).isEmpty());
         assertTrue(main.SplitBuffer(new byte[4], 5, 2).isEmpty());
     }
+
+    @Test
+    public void enrolsAVoiceprintThenChecksIt() throws Exception {
+        line(activity, "mic open sesame");
+        for (int i = 1; i <= 4; i++) {
+            main.StartRegister("alice", "open sesame");
+            assertEquals("Agent.Registering(" + i + ":5)", sent());
+        }
+        main.StartRegister("alice", "open sesame");
+        assertTrue(sent().matches("Agent.Registering\\(5:5\\)\nAgent.RegisterSuccess\\(.+\\)"));
+        main.StartVerify("alice", "open sesame");
+        assertEquals("Agent.VerifySuccess()", sent());
+        main.StartVerify("bob", "open sesame");
+        assertEquals("Agent.VerifySuccess(验证不通过)", sent());
+        line(activity, "mic open sesame please");
+        main.StartVerify("alice", "open sesame");
+        assertEquals("Agent.VerifySuccess(验证不通过，您所读的文本不一致)", sent());
+        line(activity, "mic");
+        main.StartVerify("alice", "open sesame");
+        assertEquals("Agent.VerifySuccess(录音太短)", sent());
+    }
+
+    @Test
+    public void onlyThePasswordCountsAndANewPasswordStartsAgain() throws Exception {
+        line(activity, "mic open sesame");
+        main.StartRegister("carol", "open sesame");
+        line(activity, "mic close sesame");
+        main.StartRegister("carol", "open sesame");
+        main.StartRegister("carol", "close sesame");
+        line(activity, "mic open sesame");
+        main.StartRegister("carol", "open sesame");
+        assertEquals("Agent.Registering(1:5)\nAgent.Registering(1:5)\nAgent.Registering(1:5)", sent());
+    }
 }
