@@ -1,13 +1,6 @@
 /** Stand-in for iFlytek's MSC SDK (see README): the evaluator's callbacks. */
 package com.iflytek.cloud;
 
-import android.os.Bundle;
-
-public interface EvaluatorListener {
-    void onVolumeChanged(int volume, byte[] data);
-    void onBeginOfSpeech();
-    void onEndOfSpeech();
+public interface EvaluatorListener extends Session.Listener {
     void onResult(EvaluatorResult result, boolean isLast);
-    void onError(SpeechError error);
-    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
 }

@@ -1,13 +1,6 @@
 /** Stand-in for iFlytek's MSC SDK (see README): the recognizer's callbacks. */
 package com.iflytek.cloud;
 
-import android.os.Bundle;
-
-public interface RecognizerListener {
-    void onVolumeChanged(int volume, byte[] data);
-    void onBeginOfSpeech();
-    void onEndOfSpeech();
+public interface RecognizerListener extends Session.Listener {
     void onResult(RecognizerResult result, boolean isLast);
-    void onError(SpeechError error);
-    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
 }

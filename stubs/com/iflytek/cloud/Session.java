@@ -7,6 +7,7 @@ package com.iflytek.cloud;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -20,21 +21,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-abstract class Session {
+abstract class Session<L extends Session.Listener> {
+    /** The callbacks that the three services' listeners share. */
+    interface Listener {
+        void onVolumeChanged(int volume, byte[] data);
+        void onBeginOfSpeech();
+        void onEndOfSpeech();
+        void onError(SpeechError error);
+        void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+    }
+
     static final int NO_SPEECH = 10118, NO_MATCH = 20005, BUSY = 10132, INVALID = 10109;
 
     final Map<String, String> params = new HashMap<>();
     private final String audioPathKey;
+    L listener;
     private ByteArrayOutputStream audio;
     private boolean heard, sound;
 
     Session(String audioPathKey) {
         this.audioPathKey = audioPathKey;
     }
-
-    abstract void volume(int volume, byte[] data);
-
-    abstract void begin();
 
     /** The session has ended with these words heard (none: silence). */
     abstract void end(List<String> heard);
@@ -55,10 +62,11 @@ abstract class Session {
     }
 
     /** Opens a session; one from the microphone runs to its end here. */
-    synchronized int open() {
+    synchronized int open(L listener) {
         if (audio != null) {
             return BUSY;
         }
+        this.listener = listener;
         audio = new ByteArrayOutputStream();
         heard = false;
         String source = params.getOrDefault(SpeechConstant.AUDIO_SOURCE, "1");
@@ -81,9 +89,9 @@ abstract class Session {
                 squares += Math.pow((short) ((data[i] & 0xff) | data[i + 1] << 8), 2);
             }
         }
-        volume((int) Math.min(30, 30 * Math.sqrt(squares / Math.max(1, length / 2)) / 32768), data);
+        listener.onVolumeChanged((int) Math.min(30, 30 * Math.sqrt(squares / Math.max(1, length / 2)) / 32768), data);
         if (sound && !heard) {
-            begin();
+            listener.onBeginOfSpeech();
         }
         heard |= sound;
         return true;
@@ -129,6 +137,7 @@ abstract class Session {
                 Log.w("Session", "audio not saved: " + e);
             }
         }
+        listener.onEndOfSpeech();
         end(words(data));
     }
 

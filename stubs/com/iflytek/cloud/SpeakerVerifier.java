@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class SpeakerVerifier extends Session {
+public class SpeakerVerifier extends Session<VerifierListener> {
     static final int RECORD_TOO_SHORT = 11606, TEXT_DIFFERS = 11607, NO_MODEL = 11610, REPETITIONS = 5;
 
     private static final class Model {
@@ -22,7 +22,6 @@ public class SpeakerVerifier extends Session {
     }
 
     private static final Map<String, Model> models = new HashMap<>();
-    private VerifierListener listener;
 
     private SpeakerVerifier() {
         super(SpeechConstant.ISV_AUDIO_PATH);
@@ -34,23 +33,11 @@ public class SpeakerVerifier extends Session {
     }
 
     public int startListening(VerifierListener listener) {
-        this.listener = listener;
-        return open();
-    }
-
-    @Override
-    void volume(int volume, byte[] data) {
-        listener.onVolumeChanged(volume, data);
-    }
-
-    @Override
-    void begin() {
-        listener.onBeginOfSpeech();
+        return open(listener);
     }
 
     @Override
     void end(List<String> heard) {
-        listener.onEndOfSpeech();
         String user = params.get(SpeechConstant.AUTH_ID), password = params.get(SpeechConstant.ISV_PWD);
         VerifierResult result = new VerifierResult();
         result.rgn = REPETITIONS;

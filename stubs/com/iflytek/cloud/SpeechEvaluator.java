@@ -10,8 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
-public class SpeechEvaluator extends Session {
-    private EvaluatorListener listener;
+public class SpeechEvaluator extends Session<EvaluatorListener> {
     private String text;
 
     private SpeechEvaluator() {
@@ -25,8 +24,7 @@ public class SpeechEvaluator extends Session {
 
     public int startEvaluating(String text, String params, EvaluatorListener listener) {
         this.text = text;
-        this.listener = listener;
-        return open();
+        return open(listener);
     }
 
     public boolean isEvaluating() {
@@ -38,18 +36,7 @@ public class SpeechEvaluator extends Session {
     }
 
     @Override
-    void volume(int volume, byte[] data) {
-        listener.onVolumeChanged(volume, data);
-    }
-
-    @Override
-    void begin() {
-        listener.onBeginOfSpeech();
-    }
-
-    @Override
     void end(List<String> heard) {
-        listener.onEndOfSpeech();
         if (heard.isEmpty()) {
             listener.onError(new SpeechError(NO_SPEECH, "no speech"));
             return;

@@ -15,9 +15,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SpeechRecognizer extends Session {
+public class SpeechRecognizer extends Session<RecognizerListener> {
     private static final Map<String, List<String>> grammars = Collections.synchronizedMap(new HashMap<>());
-    private RecognizerListener listener;
     private List<String> grammar;
 
     private SpeechRecognizer() {
@@ -54,8 +53,7 @@ public class SpeechRecognizer extends Session {
         if (grammar == null) {
             return INVALID;
         }
-        this.listener = listener;
-        return open();
+        return open(listener);
     }
 
     public void stopListening() {
@@ -63,18 +61,7 @@ public class SpeechRecognizer extends Session {
     }
 
     @Override
-    void volume(int volume, byte[] data) {
-        listener.onVolumeChanged(volume, data);
-    }
-
-    @Override
-    void begin() {
-        listener.onBeginOfSpeech();
-    }
-
-    @Override
     void end(List<String> heard) {
-        listener.onEndOfSpeech();
         if (heard.isEmpty()) {
             listener.onError(new SpeechError(NO_SPEECH, "no speech"));
             return;
