@@ -106,7 +106,8 @@ public class UnityConsole {
         }
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         MainActivity main = MainActivity.GetInstance();
-        switch (words.isEmpty() ? "" : words.remove(0)) {
+        String command = words.isEmpty() ? "" : words.remove(0);
+        switch (command) {
             case "":
                 break;
             case "mic":
@@ -139,7 +140,7 @@ public class UnityConsole {
                 whole(() -> main.WriteAudio(activity, words.get(0), buffers));
                 break;
             default:
-                call(main, line.trim().split("\\s+")[0], words, activity);
+                call(main, command, words, activity);
         }
     }
 
