@@ -79,7 +79,13 @@ public class MainActivity {
         return instance;
     }
 
+    private BroadcastReceiver mIntentReceiver = null;
+
     public void SetContext(Activity activity, String msgAgent) {
+        if (mIntentReceiver != null) {
+            unityActivity.getApplicationContext().unregisterReceiver(mIntentReceiver);
+            mIntentReceiver = null;
+        }
         unityActivity = activity;
         agent = msgAgent;
         if (unityActivity != null) {
@@ -90,7 +96,7 @@ public class MainActivity {
             mAudioManager = (AudioManager) unityActivity.getSystemService(Context.AUDIO_SERVICE);
             batteryManager = (BatteryManager) unityActivity.getSystemService(Context.BATTERY_SERVICE);
             // 电量和音量变化监听器
-            BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
+            mIntentReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -107,7 +113,7 @@ public class MainActivity {
                     }
                 }
             };
-            unityActivity.registerReceiver(mIntentReceiver, mIntentFilter);
+            unityActivity.getApplicationContext().registerReceiver(mIntentReceiver, mIntentFilter);
 
             // 没有网络就发送NetworkUnavailable
             if(!isNetworkAvailable(unityActivity)){

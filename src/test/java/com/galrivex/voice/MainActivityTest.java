@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.iflytek.speech.util.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         main.SetContext(activity, "Agent");
         sent();
+    }
+
+    @After
+    public void stop() {
+        main.SetContext(null, "Agent");
     }
 
     /** The messages that reached Unity since the last call, one a line. */
