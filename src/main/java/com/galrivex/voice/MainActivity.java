@@ -100,9 +100,9 @@ public class MainActivity {
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                        int nVoltage = intent.getIntExtra("level", -1);// 当前电量
-                        int current = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);// 总电量
-                        int v = (int) (100f * nVoltage / current);
+                        int level = intent.getIntExtra("level", -1);// 当前电量
+                        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);// 总电量
+                        int v = (int) (100f * level / scale);
                         SendMessage("BatteryChange", Integer.toString(v));
                     }
                     if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
@@ -565,7 +565,7 @@ public class MainActivity {
         }
 
         @Override
-        public void onEvent(int eventType, int isLast, int arg2, Bundle obj) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
 
@@ -606,7 +606,7 @@ public class MainActivity {
         }
 
         @Override
-        public void onEvent(int eventType, int isLast, int arg2, Bundle obj) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
 
