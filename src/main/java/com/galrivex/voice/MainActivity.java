@@ -68,8 +68,7 @@ public class MainActivity {
     }
 
     public static String GetAudioFilePath() {
-        String audioPath = "sdcard/record.wav";
-        return audioPath;
+        return "sdcard/record.wav";
     }
 
     public static MainActivity GetInstance() {
